@@ -1,0 +1,20 @@
+package com.dalbelor.services;
+
+import javax.annotation.PostConstruct;
+import javax.ejb.EJB;
+import javax.ejb.Singleton;
+import javax.ejb.Startup;
+
+@Singleton
+@Startup
+public class StartupServices {
+
+    @EJB
+    private AtualizadorService atm;
+    
+    @PostConstruct
+    private void statup(){
+        atm.startup();
+    }
+    
+}
