@@ -10,8 +10,8 @@ import java.io.PrintStream;
 import java.sql.Connection;
 
 import javax.annotation.PostConstruct;
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.PersistenceUnit;
 
 import org.hibernate.internal.SessionImpl;
 
@@ -22,12 +22,12 @@ public abstract class CacheConectionAbstract {
     public ByteArrayOutputStream out = new ByteArrayOutputStream();
     private PrintStream printStream = new PrintStream(out);
     private SessionImpl session;
-    @PersistenceContext(unitName = "dalbelor-unit")
-    private EntityManager dalbelorDS;
+    @PersistenceUnit(unitName = "dalbelor-unit")
+    private EntityManagerFactory dalbelorDS;
 
     @PostConstruct
     public void init() {
-        session = dalbelorDS.unwrap(SessionImpl.class);
+        session = dalbelorDS.createEntityManager().unwrap(SessionImpl.class);
         Connection conn = session.connection();
         try {
             db = CacheDatabase.getDatabase(conn);
