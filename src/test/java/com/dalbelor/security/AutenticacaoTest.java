@@ -13,14 +13,14 @@ import com.dalbelor.auth.JWSTokenProvider;
 import com.dalbelor.utils.CacheExecute;
 import com.intersys.objects.StatusCode;
 
-import java.nio.file.Files;
-
 import javax.enterprise.inject.Instance;
 import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.picketlink.authentication.Authenticator.AuthenticationStatus;
 import org.picketlink.authentication.BaseAuthenticator;
 import org.picketlink.credential.DefaultLoginCredentials;
@@ -35,6 +35,8 @@ import org.picketlink.idm.model.basic.User;
 
 public class AutenticacaoTest {
 
+    @Rule
+    public TemporaryFolder pasta = new TemporaryFolder();
     private static CacheExecute<StatusCode> execute;
     private PartitionManager partitionManager;
     private IdentityManager identityManager;
@@ -50,7 +52,7 @@ public class AutenticacaoTest {
     public void criarIdentidades() throws Exception {
         IdentityConfigurationBuilder config = new IdentityConfigurationBuilder();
         config.named("default").stores().file().preserveState(false)
-                .workingDirectory(Files.createTempDirectory("idm").toString()).supportAllFeatures();
+                .workingDirectory(pasta.getRoot().getPath()).supportAllFeatures();
         partitionManager = new DefaultPartitionManager(config.build());
         partitionManager.add(new Realm(Realm.DEFAULT_REALM));
         identityManager = partitionManager.createIdentityManager();

@@ -14,23 +14,26 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class AtualizadorServiceTest {
 
+    @Rule
+    public TemporaryFolder pasta = new TemporaryFolder();
     private final AtualizadorService atualizador = new AtualizadorService();
     private File atualizacao;
     private File patchs;
 
     @Before
     public void preparar() throws Exception {
-        File home = Files.createTempDirectory("dalbelor").toFile();
+        File home = pasta.getRoot();
         System.setProperty("dalbelor.dir", home.getPath());
         atualizacao = new File(home, "atualizacao");
         atualizacao.mkdirs();
