@@ -10,8 +10,8 @@ import org.picketlink.idm.model.Account;
 import org.picketlink.json.jose.JWSBuilder;
 
 /**
- * Emite os tokens do Portal RH: um JWS cujo subject é o id da conta, assinado com uma chave gerada na
- * subida da aplicação.
+ * Emite e valida os tokens do Portal RH: um JWS cujo subject é o id da conta, assinado com uma chave gerada
+ * na subida da aplicação.
  */
 @ApplicationScoped
 public class JWSTokenProvider implements Token.Provider<JWSToken> {
@@ -27,6 +27,15 @@ public class JWSTokenProvider implements Token.Provider<JWSToken> {
         String token = new JWSBuilder().id(UUID.randomUUID().toString()).subject(account.getId())
                 .issuedAt((int) (System.currentTimeMillis() / 1000)).hmac256(chave).build().encode();
         return new JWSToken(token);
+    }
+
+    /** Diz se o token foi emitido aqui: um JWS HS256 com assinatura válida para a chave desta subida. */
+    public boolean validar(Token token) {
+        try {
+            return "HS256".equals(new JWSBuilder().build(token.getToken(), chave).getAlgorithm());
+        } catch (RuntimeException ex) {
+            return false;
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dalbelor.security;
 
+import com.dalbelor.auth.JWSTokenProvider;
 import com.dalbelor.utils.CacheExecute;
 import com.intersys.objects.StatusCode;
 
@@ -40,6 +41,8 @@ public class DefaultAuthenticator extends BaseAuthenticator {
     @Inject
     @PicketLink
     private Instance<HttpServletRequest> requestFac;
+    @Inject
+    private JWSTokenProvider tokenProvider;
 
     @Override
     public void authenticate() {
@@ -69,7 +72,7 @@ public class DefaultAuthenticator extends BaseAuthenticator {
             TokenCredential tokenCredential = (TokenCredential) credentials.getCredential();
             String subject = tokenCredential.getToken().getSubject();
             Account account = identityManager.lookupIdentityById(User.class, subject);
-            if (account != null) {
+            if (account != null && tokenProvider.validar(tokenCredential.getToken())) {
                 setStatus(AuthenticationStatus.SUCCESS);
                 setAccount(account);
             } else {

@@ -1,5 +1,6 @@
 package com.dalbelor.security;
 
+import com.dalbelor.auth.JWSTokenProvider;
 import com.dalbelor.utils.CacheExecute;
 import com.intersys.objects.StatusCode;
 
@@ -34,6 +35,8 @@ public class PortalrhAuthenticator extends BaseAuthenticator {
     @Inject
     @PicketLink
     private Instance<HttpServletRequest> requestFac;
+    @Inject
+    private JWSTokenProvider tokenProvider;
 
     @Override
     public void authenticate() {
@@ -66,7 +69,7 @@ public class PortalrhAuthenticator extends BaseAuthenticator {
             TokenCredential tokenCredential = (TokenCredential) credentials.getCredential();
             String subject = tokenCredential.getToken().getSubject();
             Account account = identityManager.lookupIdentityById(User.class, subject);
-            if (account != null) {
+            if (account != null && tokenProvider.validar(tokenCredential.getToken())) {
                 setStatus(AuthenticationStatus.SUCCESS);
                 setAccount(account);
             } else {
@@ -101,6 +104,13 @@ public class PortalrhAuthenticator extends BaseAuthenticator {
             }
             identityManager.add(user);
             BasicModel.grantRole(partitionManager.createRelationshipManager(), user, role);
+        } else {
+            if (trocarSenha) {
+                user.setAttribute(new Attribute("TrocarSenha", "ok"));
+            } else {
+                user.removeAttribute("TrocarSenha");
+            }
+            identityManager.update(user);
         }
         setStatus(AuthenticationStatus.SUCCESS);
         setAccount(user);

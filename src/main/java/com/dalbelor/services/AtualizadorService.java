@@ -89,6 +89,8 @@ public class AtualizadorService {
                             
                             if(prepareFileUpdate(f)){
                                 execute();
+                            } else {
+                                continue;
                             }
                             
                             cont++;
@@ -125,12 +127,11 @@ public class AtualizadorService {
     public void instalarSourceControl() {
         log("Instalando controle de fontes! ");
 
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.getClass().getResourceAsStream("Src2.xml"), Charset.forName("ISO-8859-1")));
-
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.getClass().getResourceAsStream("Src2.xml"), Charset.forName("ISO-8859-1")))) {
             execute.importClass(bufferedReader, "cbk");
-        } catch (CacheException e) {
+        } catch (CacheException | IOException e) {
             e.printStackTrace();
+            return;
         }
 
         String namespace = this.getNamespace();
@@ -199,8 +200,8 @@ public class AtualizadorService {
 
                 ret = execute.invoque(METHOD_APLY_PATCH, METHOD_UPDATE_PATCH, patchComp);
 
-                if (ret.getCode() != 0) {
-                    System.err.println(ret.getText());
+                if (ret == null || ret.getCode() != 0) {
+                    System.err.println(ret == null ? "Erro ao aplicar o patch: " + idPathComp : ret.getText());
                     return;
                 } else {
                     log("Atualização componente ok!");
@@ -224,8 +225,8 @@ public class AtualizadorService {
 
                 ret = execute.invoque(METHOD_APLY_PATCH, METHOD_UPDATE_PATCH, patchProduto);
 
-                if (ret.getCode() != 0) {
-                    System.err.println(ret.getText());
+                if (ret == null || ret.getCode() != 0) {
+                    System.err.println(ret == null ? "Erro ao aplicar o patch: " + idPathProduto : ret.getText());
                     return;
                 } else {
                     log("Atualização de produto ok! ");
@@ -273,7 +274,7 @@ public class AtualizadorService {
             unzipper.execute();
             
             if(!SistemaOperacional.isWindows()){
-                Runtime.getRuntime().exec("chmod -R 777 "+ dest.getAbsolutePath());
+                Runtime.getRuntime().exec(new String[] {"chmod", "-R", "775", dest.getAbsolutePath()});
             }
             
             return true;

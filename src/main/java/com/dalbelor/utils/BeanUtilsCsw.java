@@ -38,9 +38,9 @@ public class BeanUtilsCsw {
 
                     if (object != null && object.getClass().toString().contains("BinaryStream")) {
 
-                        CacheInputStream in = ((BinaryStream) object).getInputStream();
-
-                        fields[x].set(dest, toByteArray(in));
+                        try (CacheInputStream in = ((BinaryStream) object).getInputStream()) {
+                            fields[x].set(dest, toByteArray(in));
+                        }
 
                     } else if (object != null && object.getClass().toString().contains("ListOfObjects")) {
 

@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.sql.CallableStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 
 import javax.ejb.Stateless;
@@ -90,9 +91,7 @@ public class CacheExecute<T> extends CacheConectionAbstract {
 
         String storeName = cacheCls + "_" + method;
 
-        try {
-
-            ResultSet rs = getResultset(storeName, params);
+        try (ResultSet rs = getResultset(storeName, params); Statement cs = rs.getStatement()) {
 
             ResultSetHandler<List<T>> rsHandler = new BeanListHandler<>(clazz);
 

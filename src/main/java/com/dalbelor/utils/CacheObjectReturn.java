@@ -107,6 +107,7 @@ public class CacheObjectReturn extends CacheConectionAbstract {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return listReturn;

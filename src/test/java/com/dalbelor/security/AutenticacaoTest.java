@@ -13,6 +13,8 @@ import com.dalbelor.auth.JWSTokenProvider;
 import com.dalbelor.utils.CacheExecute;
 import com.intersys.objects.StatusCode;
 
+import java.util.Base64;
+
 import javax.enterprise.inject.Instance;
 import javax.servlet.http.HttpServletRequest;
 
@@ -30,6 +32,8 @@ import org.picketlink.idm.config.IdentityConfigurationBuilder;
 import org.picketlink.idm.credential.TokenCredential;
 import org.picketlink.idm.internal.DefaultPartitionManager;
 import org.picketlink.idm.model.Account;
+import org.picketlink.idm.model.Attribute;
+import org.picketlink.idm.model.basic.BasicModel;
 import org.picketlink.idm.model.basic.Realm;
 import org.picketlink.idm.model.basic.User;
 
@@ -41,6 +45,7 @@ public class AutenticacaoTest {
     private PartitionManager partitionManager;
     private IdentityManager identityManager;
     private HttpServletRequest request;
+    private final JWSTokenProvider provedor = new JWSTokenProvider();
 
     @BeforeClass
     public static void conectarCache() throws Exception {
@@ -68,6 +73,7 @@ public class AutenticacaoTest {
         injetar(autenticador, "partitionManager", partitionManager);
         injetar(autenticador, "execute", execute);
         injetar(autenticador, "requestFac", requestFac);
+        injetar(autenticador, "tokenProvider", provedor);
         autenticador.authenticate();
         return autenticador;
     }
@@ -115,9 +121,16 @@ public class AutenticacaoTest {
         assertEquals(AuthenticationStatus.SUCCESS, aceito.getStatus());
         assertNull(aceito.getAccount().getAttribute("TrocarSenha"));
 
+        assertEquals(AuthenticationStatus.SUCCESS, login(new DefaultAuthenticator(), "maria", "trocar123").getStatus());
         PortalrhAuthenticator trocarSenha = login(new PortalrhAuthenticator(), "maria", "trocar123");
         assertEquals(AuthenticationStatus.SUCCESS, trocarSenha.getStatus());
-        assertEquals("ok", trocarSenha.getAccount().getAttribute("TrocarSenha").getValue());
+        assertEquals("ok", BasicModel.getUser(identityManager, "maria").getAttribute("TrocarSenha").getValue());
+
+        User admin = BasicModel.getUser(identityManager, "admin");
+        admin.setAttribute(new Attribute<>("TrocarSenha", "ok"));
+        identityManager.update(admin);
+        login(new PortalrhAuthenticator(), "admin", "admin123");
+        assertNull(BasicModel.getUser(identityManager, "admin").getAttribute("TrocarSenha"));
 
         assertEquals(AuthenticationStatus.DEFERRED, login(new PortalrhAuthenticator(), "maria", "x").getStatus());
     }
@@ -126,7 +139,7 @@ public class AutenticacaoTest {
     public void tokenDoPortalRh() throws Exception {
         when(request.getHeader("dbNameSpace")).thenReturn("SISTEMAS");
         Account conta = login(new PortalrhAuthenticator(), "admin", "admin123").getAccount();
-        JWSToken emitido = new JWSTokenProvider().issue(conta);
+        JWSToken emitido = provedor.issue(conta);
         assertEquals(conta.getId(), emitido.getSubject());
 
         DefaultLoginCredentials credenciais = new DefaultLoginCredentials();
@@ -134,6 +147,16 @@ public class AutenticacaoTest {
         PortalrhAuthenticator comToken = autenticar(new PortalrhAuthenticator(), credenciais);
         assertEquals(AuthenticationStatus.SUCCESS, comToken.getStatus());
         assertEquals(conta.getId(), comToken.getAccount().getId());
+
+        String outraChave = new JWSTokenProvider().issue(conta).getToken();
+        String semAssinatura = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"alg\":\"none\"}".getBytes())
+                + "." + outraChave.split("\\.")[1] + ".";
+        for (String forjado : new String[] {outraChave, semAssinatura}) {
+            credenciais.setCredential(new TokenCredential(new JWSToken(forjado)));
+            assertEquals(AuthenticationStatus.FAILURE, autenticar(new PortalrhAuthenticator(), credenciais).getStatus());
+            assertEquals(AuthenticationStatus.FAILURE, autenticar(new DefaultAuthenticator(), credenciais).getStatus());
+        }
+        credenciais.setCredential(new TokenCredential(new JWSToken(emitido.getToken())));
 
         identityManager.remove(conta);
         assertEquals(AuthenticationStatus.FAILURE, autenticar(new DefaultAuthenticator(), credenciais).getStatus());

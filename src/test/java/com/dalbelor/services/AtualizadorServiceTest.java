@@ -5,6 +5,10 @@ import static com.dalbelor.TesteCache.injetar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.spy;
 
 import com.dalbelor.utils.CacheExecute;
 import com.dalbelor.utils.SistemaOperacional;
@@ -14,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -71,6 +77,7 @@ public class AtualizadorServiceTest {
             "produto-1.xml.aplicado", "produto-2.xml.aplicado"}, patchsNaPasta());
         assertArrayEquals(new String[0], atualizacao.list());
         assertEquals("SISTEMAS", Src2.Patch.namespace);
+        assertFalse(Files.getPosixFilePermissions(patchs.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
     }
 
     @Test
@@ -87,11 +94,26 @@ public class AtualizadorServiceTest {
     }
 
     @Test
+    public void falhaAoAplicarPatch() throws Exception {
+        CacheExecute<StatusCode> execute = spy(conectar(new CacheExecute<StatusCode>()));
+        doReturn(null).when(execute).invoque(eq("Src2.PatchImport2"), eq("AtualizarPatch"), any());
+        injetar(atualizador, "execute", execute);
+        pacote("pacote.zip", "componente-1.xml", "produto-1.xml");
+        atualizador.startup();
+        assertArrayEquals(new String[] {"componente-1.xml", "produto-1.xml"}, patchsNaPasta());
+    }
+
+    @Test
     public void pastaDePatchsSemEscrita() throws Exception {
         pacote("pacote.zip", "componente-1.xml", "produto-1.xml");
         patchs.delete();
         atualizador.startup();
         assertFalse(patchs.exists());
+        assertArrayEquals(new String[] {"pacote.zip"}, atualizacao.list());
+
+        patchs.mkdirs();
+        atualizador.startup();
+        assertArrayEquals(new String[] {"componente-1.xml.aplicado", "produto-1.xml.aplicado"}, patchsNaPasta());
         assertArrayEquals(new String[0], atualizacao.list());
     }
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.spy;
 
 import com.dalbelor.messages.MessageBuilderDefault;
 import com.intersys.classes.BinaryStream;
@@ -12,10 +16,12 @@ import com.intersys.classes.ListOfObjects;
 import com.intersys.classes.RegisteredObject;
 import com.intersys.objects.Database;
 
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -113,8 +119,17 @@ public class ChamadasCacheTest {
     }
 
     @Test
-    public void procedimentoEmBeans() {
+    public void procedimentoEmBeans() throws Exception {
+        List<CallableStatement> chamadas = new ArrayList<>();
+        Database db = execute.db;
+        execute.db = spy(db);
+        doAnswer(chamada -> {
+            chamadas.add((CallableStatement) chamada.callRealMethod());
+            return chamadas.get(chamadas.size() - 1);
+        }).when(execute.db).prepareCall(anyString());
         List<PessoaBean> pessoas = execute.call(PessoaBean.class, "Teste", "Pessoas", "Ana");
+        execute.db = db;
+        assertTrue(chamadas.get(0).isClosed());
         assertEquals(2, pessoas.size());
         assertEquals("Ana Maria", pessoas.get(1).nome);
         assertEquals("Mari", pessoas.get(1).apelido);
@@ -135,7 +150,7 @@ public class ChamadasCacheTest {
         Pessoa propria = (Pessoa) objetos.setCacheObject(PESSOA, "obter", "Davi");
         assertEquals("Davi", propria.nome);
         assertNull(objetos.getCacheObject(PessoaBean.class, PESSOA, "inexistente"));
-        assertEquals(0, objetos.getListCacheObject(PessoaBean.class, PESSOA, "inexistente").size());
+        assertNull(objetos.getListCacheObject(PessoaBean.class, PESSOA, "inexistente"));
     }
 
     @Test
