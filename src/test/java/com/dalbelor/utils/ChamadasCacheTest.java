@@ -124,8 +124,9 @@ public class ChamadasCacheTest {
         Database db = execute.db;
         execute.db = spy(db);
         doAnswer(chamada -> {
-            chamadas.add((CallableStatement) chamada.callRealMethod());
-            return chamadas.get(chamadas.size() - 1);
+            CallableStatement cs = (CallableStatement) chamada.callRealMethod();
+            chamadas.add(cs);
+            return cs;
         }).when(execute.db).prepareCall(anyString());
         List<PessoaBean> pessoas = execute.call(PessoaBean.class, "Teste", "Pessoas", "Ana");
         execute.db = db;
