@@ -10,11 +10,11 @@ import javax.ejb.Startup;
 public class StartupServices {
 
     @EJB
-    private AtualizadorService atm;
+    private AtualizadorService atualizador;
     
     @PostConstruct
-    private void statup(){
-        atm.startup();
+    private void startup(){
+        atualizador.startup();
     }
     
 }
