@@ -83,9 +83,7 @@ public class AtualizadorService {
                     
                     for (File f : files) {
                         
-                        boolean canWrite = f.canWrite();
-                        
-                        if (canWrite) {
+                        if (f.canWrite()) {
                             
                             if(prepareFileUpdate(f)){
                                 execute();
@@ -150,7 +148,7 @@ public class AtualizadorService {
 
         try {
             String dalbelorNamespace = System.getenv("DALBELOR_NAMESPACE");
-            namespace = dalbelorNamespace.toString().toUpperCase();
+            namespace = dalbelorNamespace.toUpperCase();
         } catch (Exception ex) {
 
             log("Utilizando Namespace padrão: " + namespace);
@@ -162,19 +160,19 @@ public class AtualizadorService {
     
     public void execute() {
 
-        final String METHOD = "Src2.PatchUtils2",
+        final String CLASS_UTILS_PATCH = "Src2.PatchUtils2",
                 METHOD_GET_PATCH = "ObterPatchsAtualizacaoCompleta",
-                METHOD_APLY_PATCH = "Src2.PatchImport2",
+                CLASS_APLY_PATCH = "Src2.PatchImport2",
                 METHOD_UPDATE_PATCH = "AtualizarPatch";
 
         Object[] args = new Object[2];
 
-        StatusCode ret = execute.invoque(METHOD, METHOD_GET_PATCH, args);
+        StatusCode ret = execute.invoque(CLASS_UTILS_PATCH, METHOD_GET_PATCH, args);
 
         if (ret != null && ret.getCode() == 0) {
 
-            String idPathComp = (String) args[0];
-            String idPathProduto = (String) args[1];
+            String idPatchComp = (String) args[0];
+            String idPatchProduto = (String) args[1];
 
             String dados = SistemaOperacional.dadosUnix;
 
@@ -184,24 +182,22 @@ public class AtualizadorService {
             
             File dest = new File(dados);
 
-            boolean write = dest.canWrite();
-            
             dest.mkdirs();
 
-            if (idPathComp == null) {
+            if (idPatchComp == null) {
 
                 log("Patch de componentes inválido!");
 
             } else {
 
-                log("Importando o patch: " + idPathComp);
+                log("Importando o patch: " + idPatchComp);
 
-                Object[] patchComp = {idPathComp, "", true, "0", ""};
+                Object[] patchComp = {idPatchComp, "", true, "0", ""};
 
-                ret = execute.invoque(METHOD_APLY_PATCH, METHOD_UPDATE_PATCH, patchComp);
+                ret = execute.invoque(CLASS_APLY_PATCH, METHOD_UPDATE_PATCH, patchComp);
 
                 if (ret == null || ret.getCode() != 0) {
-                    System.err.println(ret == null ? "Erro ao aplicar o patch: " + idPathComp : ret.getText());
+                    System.err.println(ret == null ? "Erro ao aplicar o patch: " + idPatchComp : ret.getText());
                     return;
                 } else {
                     log("Atualização componente ok!");
@@ -209,24 +205,22 @@ public class AtualizadorService {
 
             }
 
-            write = dest.canWrite();
-            
             dest.mkdirs();
 
-            if (idPathProduto == null) {
+            if (idPatchProduto == null) {
 
                 log("Patch de produto inválido!");
 
             } else {
 
-                log("Importando o patch: " + idPathProduto);
+                log("Importando o patch: " + idPatchProduto);
 
-                Object[] patchProduto = {idPathProduto, "", true, "0", ""};
+                Object[] patchProduto = {idPatchProduto, "", true, "0", ""};
 
-                ret = execute.invoque(METHOD_APLY_PATCH, METHOD_UPDATE_PATCH, patchProduto);
+                ret = execute.invoque(CLASS_APLY_PATCH, METHOD_UPDATE_PATCH, patchProduto);
 
                 if (ret == null || ret.getCode() != 0) {
-                    System.err.println(ret == null ? "Erro ao aplicar o patch: " + idPathProduto : ret.getText());
+                    System.err.println(ret == null ? "Erro ao aplicar o patch: " + idPatchProduto : ret.getText());
                     return;
                 } else {
                     log("Atualização de produto ok! ");
@@ -250,9 +244,7 @@ public class AtualizadorService {
 
         File dest = new File(patchs);
 
-        boolean canWrite = dest.canWrite(); 
-        
-        if (!canWrite) {
+        if (!dest.canWrite()) {
 
             System.err.println("Diretório sem permissão de escrita: " + dest.getAbsolutePath());
 
