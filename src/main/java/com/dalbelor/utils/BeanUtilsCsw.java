@@ -17,10 +17,10 @@ import java.util.List;
 
 public class BeanUtilsCsw {
 
-    public static void copyProperties(Object dest, Object Ori) {
+    public static void copyProperties(Object dest, Object origem) {
         try {
 
-            RegisteredObject obj = (RegisteredObject) Ori;
+            RegisteredObject obj = (RegisteredObject) origem;
 
             CacheClass realClass = obj.getCacheClass();
 
@@ -34,7 +34,7 @@ public class BeanUtilsCsw {
 
                 if (cacheField != null) {
                     fields[x].setAccessible(true);
-                    Object object = cacheField.get(Ori);
+                    Object object = cacheField.get(origem);
 
                     if (object != null && object.getClass().toString().contains("BinaryStream")) {
 
@@ -44,7 +44,7 @@ public class BeanUtilsCsw {
 
                     } else if (object != null && object.getClass().toString().contains("ListOfObjects")) {
 
-                        List<Object> dest1 = new ArrayList<>();
+                        List<Object> lista = new ArrayList<>();
 
                         ParameterizedType listType = (ParameterizedType) fields[x].getGenericType();
 
@@ -60,11 +60,11 @@ public class BeanUtilsCsw {
 
                             copyProperties(newInstance, object2);
 
-                            dest1.add(newInstance);
+                            lista.add(newInstance);
 
                         }
 
-                        fields[x].set(dest, dest1);
+                        fields[x].set(dest, lista);
 
                     } else {
                         fields[x].set(dest, object);

@@ -29,7 +29,7 @@ public class CacheExecute<T> extends CacheConectionAbstract {
     public String execute(String cacheClass, String cacheMethod,
             String namespace, String method, String sessionId, String[] args)
             throws Exception {
-        String ret = new String();
+        String ret;
         Dataholder[] params = null;
 
         int count;
@@ -76,9 +76,7 @@ public class CacheExecute<T> extends CacheConectionAbstract {
 
             CacheMethod m = srcClass.getMethod(method, clss);
 
-            T ret = (T) m.invoke(null, params);
-
-            return ret;
+            return (T) m.invoke(null, params);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,9 +93,7 @@ public class CacheExecute<T> extends CacheConectionAbstract {
 
             ResultSetHandler<List<T>> rsHandler = new BeanListHandler<>(clazz);
 
-            List<T> list = rsHandler.handle(rs);
-
-            return list;
+            return rsHandler.handle(rs);
 
         } catch (Exception ex) {
             ex.printStackTrace();

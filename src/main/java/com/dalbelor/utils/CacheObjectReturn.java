@@ -32,9 +32,7 @@ public class CacheObjectReturn extends CacheConectionAbstract {
 
             CacheMethod m = srcClass.getMethod(method, clss);
 
-            Object ret = m.invoke(null, params);
-
-            return ret;
+            return m.invoke(null, params);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,7 +78,7 @@ public class CacheObjectReturn extends CacheConectionAbstract {
 
         int totalParams = params.length;
 
-        int[] _refs = new int[0];
+        int[] refs = new int[0];
 
         try {
             
@@ -90,7 +88,7 @@ public class CacheObjectReturn extends CacheConectionAbstract {
                 args[i] = new Dataholder(String.valueOf(params[i]));
             }
 
-            Dataholder res[] = db.runClassMethod(cacheCls, method, _refs, args, 1);
+            Dataholder res[] = db.runClassMethod(cacheCls, method, refs, args, 1);
 
             CacheObject cobj = (CacheObject) res[0].getCacheObject();
 
