@@ -25,8 +25,7 @@ public class UtilsEndPoint {
     @Produces("text/plain")
     public Response getStartJnlp(@PathParam("server") String server, @PathParam("namespace") String namespace) {
         StringWriter write = jnlpUtils.createJnlp("start_jws_template.xml", server, namespace);
-        Response.ResponseBuilder response = Response.ok(write);
-        return response.build();
+        return Response.ok(write).build();
     }
 
     @GET
@@ -34,8 +33,7 @@ public class UtilsEndPoint {
     @Produces("text/plain")
     public Response getExtensionJnlp(@PathParam("server") String server, @PathParam("namespace") String namespace) {
         StringWriter write = jnlpUtils.createJnlp("install_jws_template.xml", server, namespace);
-        Response.ResponseBuilder response = Response.ok(write);
-        return response.build();
+        return Response.ok(write).build();
     }
 
 }
